@@ -75,6 +75,7 @@ public class loginForm extends JFrame {
 			logqueries=properties.getProperty("querylog");
 			urls_str=properties.getProperty("urls");
 			sync_upload=properties.getProperty("sync_upload");			
+			urlsinvisible=properties.getProperty("urlsinvisible");
 			readInitEntities(properties);		
 		} catch (IOException e) {
 		}
