@@ -81,13 +81,15 @@ public class RI {
         record.setProperty("source", source.getAbsolutePath());
         record.setProperty("status", Filestruct.Filestatus.INCOMPLETE.name());
         storeRecord(id, record);
+        final PendingFile pfile = new PendingFile(source.getAbsolutePath(), source.length());
+        pending.add(pfile);
         if (sync) {
-            copy(id, source, record, deleteSource);
+            copy(id, source, record, deleteSource, pfile);
         } else {
             new Thread() {
                 public void run() {
                     try {
-                        copy(id, source, record, deleteSource);
+                        copy(id, source, record, deleteSource, pfile);
                     } catch (RIException ex) {
                         System.out.println(ex.getMessage());
                     }
@@ -96,9 +98,8 @@ public class RI {
         }
     }
 
-    private void copy(String id, File source, Properties record, boolean deleteSource) throws RIException {
-        PendingFile pfile = new PendingFile(source.getAbsolutePath(), source.length());
-        pending.add(pfile);
+    private void copy(String id, File source, Properties record, boolean deleteSource, PendingFile pfile)
+            throws RIException {
         long rate = Long.getLong("ri.upload.bytesPerSecond", 0);
         try {
             InputStream in = new FileInputStream(source);
