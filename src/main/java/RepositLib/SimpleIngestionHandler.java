@@ -143,13 +143,14 @@ public class SimpleIngestionHandler {
                 if (!files[i].getMultiPartChildrenObjects().isEmpty())
                     event.setProperty("children." + files[i].getID(), join(files[i].getMultiPartChildrenObjects()));
             }
-            if (generateZip && !newFiles.isEmpty()) {
+            boolean zipped = generateZip && !newFiles.isEmpty();
+            if (zipped) {
                 File zip = zip(newFiles, zipName.equals("") ? eventId + ".zip" : zipName);
                 attached.add(upload(UUID.randomUUID().toString(), zip, eventId, true, created));
             } else {
                 for (int i = 0; i < newFiles.size(); i++) {
                     DigitalObjectDetails file = (DigitalObjectDetails) newFiles.get(i);
-                    attached.add(upload(file.getID(), new File(file.getDatafile()), null, deletefiles, created));
+                    attached.add(upload(file.getID(), new File(file.getDatafile()), null, deletefiles && !sync_upload, created));
                 }
             }
             event.setProperty("type", "event");
@@ -163,6 +164,9 @@ public class SimpleIngestionHandler {
             event.setProperty("objects", join(attached));
             query("store event " + eventId);
             ri.storeRecord(eventId, event);
+            // stored now; a background upload deletes its own file once copied
+            for (int i = 0; deletefiles && (sync_upload || zipped) && i < newFiles.size(); i++)
+                new File(((DigitalObjectDetails) newFiles.get(i)).getDatafile()).delete();
             return new SimpleIngestionResult(eventId, true, "");
         } catch (IOException | RIException ex) {
             if (!trh.rollback(created))

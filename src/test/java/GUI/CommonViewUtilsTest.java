@@ -39,7 +39,7 @@ public class CommonViewUtilsTest {
 
     @Before
     public void login() throws Exception {
-        handler = TestSupport.login(true);
+        handler = TestSupport.login(true, true);
         ri = handler.getRepositoryInfrastructure();
         cvu = new CommonViewUtils();
     }
@@ -61,6 +61,7 @@ public class CommonViewUtilsTest {
         assertTrue(created.isSuccessful());
         assertEquals(a.getID() + "," + b.getID(), objects(created.getID()));
         assertEquals("COMPLETE", ri.retrieveRecord(b.getID()).getProperty("status"));
+        assertFalse(new File(a.getDatafile()).exists()); // deletefiles: stored, so deleted
         assertEquals("camera1", ri.retrieveRecord(created.getID()).getProperty("devices"));
         assertEquals(a.getID(), ri.retrieveRecord(created.getID()).getProperty("children." + b.getID()));
 
@@ -85,6 +86,7 @@ public class CommonViewUtilsTest {
         assertTrue(result.getMessage().contains("/no/such/file.txt"));
         assertEquals(0, TestSupport.REPO.list().length);
         assertTrue(handler.trh.getUserTransactions().isEmpty());
+        assertTrue(new File(a.getDatafile()).exists()); // not stored, so kept in spite of deletefiles
     }
 
     private Future<Boolean> zipChecking(final boolean generateZip, final String eventId, final DigitalObjectDetails[] objects) {
@@ -148,7 +150,7 @@ public class CommonViewUtilsTest {
 
     @Test
     public void pendingUploadsAreCountedAndIncompleteFilesUploadedAgain() throws Exception {
-        handler = TestSupport.login(false);
+        handler = TestSupport.login(false, false);
         ri = handler.getRepositoryInfrastructure();
         cvu = new CommonViewUtils();
         System.setProperty("ri.upload.bytesPerSecond", "100000");

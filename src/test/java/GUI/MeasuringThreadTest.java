@@ -15,7 +15,7 @@ import org.junit.Test;
 public class MeasuringThreadTest {
     @Test
     public void progressIsShownDuringAnUploadAndHiddenAfterFinish() throws Exception {
-        TestSupport.login(false);
+        TestSupport.login(false, false);
         TestSupport.onEdt(new Runnable() {
             public void run() {
                 new RepositAcqView(Reposit.getApplication(), false, "create");

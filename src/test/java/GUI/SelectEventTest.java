@@ -30,7 +30,7 @@ public class SelectEventTest {
     public void openDefaultFrame() throws Exception {
         for (Window w : Window.getWindows())
             w.dispose();
-        handler = TestSupport.login(true);
+        handler = TestSupport.login(true, true);
         Reposit.parentEventType = "Default";
         Application.launch(Reposit.class, null);
         TestSupport.window(null, "DefaultFrame");

@@ -37,9 +37,9 @@ class TestSupport {
     }
 
     /** A fresh repository and the session that a login of alice opens on it. */
-    static SimpleIngestionHandler login(boolean syncUpload) throws IOException {
+    static SimpleIngestionHandler login(boolean syncUpload, boolean deleteFiles) throws IOException {
         settings("");
-        selectEvent.ehand = new SimpleIngestionHandler("alice", "secret", "repo", "no", "yes", syncUpload ? "yes" : "no");
+        selectEvent.ehand = new SimpleIngestionHandler("alice", "secret", "repo", deleteFiles ? "yes" : "no", "yes", syncUpload ? "yes" : "no");
         return selectEvent.ehand;
     }
 
