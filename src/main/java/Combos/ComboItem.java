@@ -16,10 +16,6 @@ public class ComboItem {
         return label;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public String toString() {
         return label;
     }
