@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -80,20 +81,21 @@ public class CommonViewUtils {
 
 
     /**
-     * Returns the file's last-modified time with the seconds forced to zero and the offset
+     * Returns the file's last-modified time in UTC with the seconds forced to zero and the offset
      * replaced by a literal Z, or "" when the name is null.
      */
     public String createFileTimeStamp(String fullfilename){
         if (fullfilename!=null){
             File selectedFile=new File(fullfilename);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (selectedFile!=null){
                 // lastModified() is 0 for a missing file, so such a name still yields a timestamp
                 // for the epoch instead of failing.
                 String timestamp =sdf.format(selectedFile.lastModified());
-                // The Z pattern gives an offset such as +0200, which has no colon, so the last
-                // colon is the one before the seconds. For example "...T14:37:52+0200" becomes
-                // "...T14:37:00Z". The digits are left unchanged; only the suffix is replaced.
+                // The Z pattern gives the offset +0000, which has no colon, so the last colon is
+                // the one before the seconds. For example "...T14:37:52+0000" becomes
+                // "...T14:37:00Z".
                 timestamp = timestamp.substring(0,timestamp.lastIndexOf(":")+1)+"00Z";
                 return timestamp;
             }

@@ -15,9 +15,9 @@ import UserSelections.DocumentationEvent;
 import forth.ri.client.RI;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -194,7 +194,10 @@ public class CommonViewUtilsTest {
 
         File file = new File(a.getDatafile());
         file.setLastModified(1700000000000L);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(1700000000000L) + ":00Z", cvu.createFileTimeStamp(file.getPath()));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        assertEquals("2023-11-14T22:13:00Z", cvu.createFileTimeStamp(file.getPath()));
+        TimeZone.setDefault(zone);
     }
 
     @Test
