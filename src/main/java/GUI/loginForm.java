@@ -351,6 +351,9 @@ public class loginForm extends JFrame {
 		catch (FileNotFoundException ex) {
 			System.out.println("FileNotFoundException: Login properties file not found!");
 		}
+		File logfile = new File(this.loginfile_destination);//only the user may read the saved password
+		logfile.setReadable(false, false);
+		logfile.setReadable(true, true);
 
 		ObjectOutputStream oos=null;
 		try {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -92,6 +93,8 @@ public class LoginFormTest {
             assertFalse(form.isDisplayable());
             assertEquals("", selectEvent.ehand.getConnectionfailureMsg());
             assertEquals(remember, loginFile.exists());
+            if (remember)
+                assertFalse(Files.getPosixFilePermissions(loginFile.toPath()).contains(PosixFilePermission.OTHERS_READ));
         }
     }
 
