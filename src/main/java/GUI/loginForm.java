@@ -69,8 +69,8 @@ public class loginForm extends JFrame {
 		setDefaultCloseOperation(loginForm.EXIT_ON_CLOSE);
 
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream(propertiesfile));
+		try (FileInputStream propertiesStream=new FileInputStream(propertiesfile)) {
+			properties.load(propertiesStream);
 			deletefiles=properties.getProperty("deletefiles");
 			logqueries=properties.getProperty("querylog");
 			urls_str=properties.getProperty("urls");
@@ -78,6 +78,7 @@ public class loginForm extends JFrame {
 			urlsinvisible=properties.getProperty("urlsinvisible");
 			readInitEntities(properties);		
 		} catch (IOException e) {
+			System.out.println("IOException: properties file "+propertiesfile+" cannot be read.");
 		}
 
 		buildURLsCombo(urls_str);
@@ -176,6 +177,9 @@ public class loginForm extends JFrame {
 		catch (IOException ex) {
 		} catch (ClassNotFoundException ex) {
 		}
+		try {if (fis!=null)
+			fis.close();}
+		catch (IOException ex) {}
 	}
 
 
@@ -369,6 +373,10 @@ public class loginForm extends JFrame {
 			}
 		} catch (IOException ex) {
 			System.out.println("IOException during saving login properties file.");
+		} finally {
+			try {if (fos!=null)
+				fos.close();}
+			catch (IOException ex) {}
 		}
 	}
 
