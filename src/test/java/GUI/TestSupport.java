@@ -3,12 +3,19 @@ package GUI;
 import RepositLib.DigitalObjectDetails;
 import RepositLib.SimpleIngestionHandler;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -25,6 +32,17 @@ import javax.swing.SwingUtilities;
  */
 class TestSupport {
     static final File REPO = new File("repo");
+    /** The windows whose shown event is being or has been handled; a JOptionPane clears its value then. */
+    private static final Set<Object> SHOWN = Collections.synchronizedSet(new HashSet<Object>());
+
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            public void eventDispatched(AWTEvent e) {
+                if (e.getID() == ComponentEvent.COMPONENT_SHOWN)
+                    SHOWN.add(e.getSource());
+            }
+        }, AWTEvent.COMPONENT_EVENT_MASK);
+    }
 
     /** Writes reposit.properties naming a fresh, empty repository "repo", then the extra lines. */
     static void settings(String extra) throws IOException {
@@ -98,7 +116,7 @@ class TestSupport {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Window w : Window.getWindows())
-                    if (w.isShowing() && w instanceof JDialog && find((JDialog) w, type, null) != null)
+                    if (w.isShowing() && SHOWN.contains(w) && w instanceof JDialog && find((JDialog) w, type, null) != null)
                         found[0] = find((JDialog) w, type, null);
                 return found[0] != null;
             }
