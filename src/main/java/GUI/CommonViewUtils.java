@@ -244,12 +244,12 @@ public class CommonViewUtils {
     }
 
     /**
-     * Returns true to let ingestion go on. With no warning case, or when the user presses OK
-     * (option 0), the result is true. Cancel or closing the dialog gives false. Requesting a zip
+     * Returns true to let ingestion go on. With no warning case, or when the user presses OK, the
+     * result is true. Cancel or closing the dialog gives false. Requesting a zip
      * with no newly selected objects always gives false.
      */
     public boolean zipChecking(boolean generateZip,String parent_event_id,DigitalObjectDetails[] dig_obj_details,JFrame currentFrame){
-        int choice=0;
+        int choice=JOptionPane.OK_OPTION;
         // The wipe-out test runs first; because && short-circuits,
         // checkIFNewSelectedDigitalObjects is called only when an existing zip of this event would
         // be dropped.
@@ -261,7 +261,7 @@ public class CommonViewUtils {
             choice=JOptionPane.showOptionDialog(currentFrame,nofilesORzip_to_zip_warning, "Warning", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,null,null,null);
             return false;
         }
-        if (choice==0)
+        if (choice==JOptionPane.OK_OPTION)
             return true;
         else
             return false;
@@ -355,8 +355,7 @@ public class CommonViewUtils {
        String message=ehand.trh.checkForSuspiciousTransactions(checkAlltransactions);
        if (message!=null && !message.equals("")){
             // For new transactions only, the rollback is applied without asking; the dialog only
-            // informs the user. When all transactions are checked, the user must confirm with Yes
-            // (option 0).
+            // informs the user. When all transactions are checked, the user must confirm with Yes.
             if (!checkAlltransactions){
                message="During this session transaction(s) failed and did not rollbacked correctly! \n" +
                        "The system will try to re-apply the rollback. This may take sometime...";
@@ -364,7 +363,7 @@ public class CommonViewUtils {
                ehand.trh.rollbackSuspiciousTransactions();
             }else{
               int choice = JOptionPane.showConfirmDialog(null,message,"Info",JOptionPane.YES_NO_OPTION);
-              if (choice==0) 
+              if (choice==JOptionPane.YES_OPTION) 
                     ehand.trh.rollbackSuspiciousTransactions();
             }
        }
