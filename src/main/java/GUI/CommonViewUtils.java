@@ -236,8 +236,8 @@ public class CommonViewUtils {
            // item read back next is the first surviving one.
            startupObjectCombo.setModel(new DefaultComboBoxModel(arut.fromArrayListToComboArray(suit_items_list)));
            ComboItem selectedStartupItem = (ComboItem)startupObjectCombo.getSelectedItem();
-           int startupcandidate_list = startupObjectCombo.getModel().getSize();
-           if (selectedStartupItem!=null && startupcandidate_list>1)
+           int startupcandidate_count = startupObjectCombo.getModel().getSize();
+           if (selectedStartupItem!=null && startupcandidate_count>1)
                startupObjectCombo.setSelectedItem(selectedStartupItem);
        } catch (ClassCastException cce) {
         }
@@ -304,16 +304,16 @@ public class CommonViewUtils {
     public void settingMultiPartObject(String startup_uuid,DigitalObjectDetails[] all_dig_obj_details){
        //Retrive the list of children
        Vector children_of_multipart_object_vector=new Vector();
-       int mmp_obj=0;
+       int multipart_obj_index=0;
        for (int i=0;i<all_dig_obj_details.length;i++){
            if (!startup_uuid.equals(all_dig_obj_details[i].getID())){
                children_of_multipart_object_vector.addElement(all_dig_obj_details[i].getID());
             }else{
-               mmp_obj=i;
+               multipart_obj_index=i;
             }
         }
        //Set the children to multi-part object
-       all_dig_obj_details[mmp_obj].setMultiPartChildrenObjects(children_of_multipart_object_vector);
+       all_dig_obj_details[multipart_obj_index].setMultiPartChildrenObjects(children_of_multipart_object_vector);
     }
 
    /*This method checks the network connection.
@@ -332,15 +332,15 @@ public class CommonViewUtils {
         String alert_msg="]. \nPlease close all forms, save event data and retry when connection is back on";
         String lim_msg="]. \nPlease close all forms and retry when connection is back on";
         String reason="";
-        String reason1="";
+        String advice_msg="";
         if (inSelectEvent)
-            reason1=lim_msg;
+            advice_msg=lim_msg;
         else
-            reason1=alert_msg;
+            advice_msg=alert_msg;
         if (!failure_msg.equals("")) {
             // For example, a failure message "timeout" called from SelectEvent gives "[ERROR:
             // timeout]. \nPlease close all forms and retry when connection is back on".
-            reason="[ERROR: "+thishandler.getConnectionfailureMsg()+reason1;
+            reason="[ERROR: "+thishandler.getConnectionfailureMsg()+advice_msg;
             new SimpleIngestionResult(null,false,reason);
             JOptionPane.showMessageDialog(null,reason,"Connection error",JOptionPane.ERROR_MESSAGE);
             return false;
@@ -440,10 +440,10 @@ public class CommonViewUtils {
         // Only sets the to-be-deleted flag on each element; nothing is removed from the vector. A
         // non-DigitalObjectDetails element throws ClassCastException, and the elements before it
         // stay flagged.
-        DigitalObjectDetails digobj1=null;
+        DigitalObjectDetails digobj=null;
         for (int i=0;i<objectsVector.size();i++){
-            digobj1=(DigitalObjectDetails)objectsVector.get(i);
-            digobj1.setToBeDeleted(true);
+            digobj=(DigitalObjectDetails)objectsVector.get(i);
+            digobj.setToBeDeleted(true);
         }
     }
 
@@ -453,7 +453,7 @@ public class CommonViewUtils {
     public SimpleIngestionResult ingestDocumentationEvent(Vector DocumentationEventsVector,Vector DocumentationFilesVector, boolean update, String project_id, String physical_obj_id, String parent_event_id) {
          // Returns null when no documentation event is given; only the first event in the vector
          // is ever submitted.
-         SimpleIngestionResult ret4=null;
+         SimpleIngestionResult result=null;
          if (!DocumentationEventsVector.isEmpty()){
                 DocumentationEvent docevent=(DocumentationEvent)DocumentationEventsVector.elementAt(0);
                 String docEventDescription=docevent.getDocEventDescription();
@@ -467,11 +467,11 @@ public class CommonViewUtils {
                 // flag is false.
                 if (update && docevent.isToBeUpdated()) {//We update only when there are changes.
                     doc_files_details=docevent.getDocFilesDetails();
-                    ret4=ehand.createDocumentationEvent(doc_id, project_id, parent_event_id,"",docevent_details, doc_files_details, docevent_deviceID, docEventDescription,false, true);
+                    result=ehand.createDocumentationEvent(doc_id, project_id, parent_event_id,"",docevent_details, doc_files_details, docevent_deviceID, docEventDescription,false, true);
                 }else{
-                    ret4=ehand.createDocumentationEvent(doc_id, project_id, parent_event_id,"",docevent_details, doc_files_details, docevent_deviceID, docEventDescription,false, false);
+                    result=ehand.createDocumentationEvent(doc_id, project_id, parent_event_id,"",docevent_details, doc_files_details, docevent_deviceID, docEventDescription,false, false);
                 }
          }
-     return ret4;
+     return result;
   }
 }

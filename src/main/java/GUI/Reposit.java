@@ -34,7 +34,7 @@ public class Reposit extends SingleFrameApplication {
      */
     private JFrame globalFrame;
     private CommonViewUtils cmv=new CommonViewUtils();
-    public static RepositAcqView ackview;
+    public static RepositAcqView acqview;
     public static RepositProcessView processview;
     
     /**
