@@ -121,9 +121,9 @@ public class MeasuringThread extends Thread {
         double current_bytes_transfer=0;
         if (pfiles!=null && pfiles.length>0){
             for (int i=0;i<pfiles.length;i++){
-              current_bytes_transfer=current_bytes_transfer+ (double)pfiles[i].gettransferredsize();
+              current_bytes_transfer=current_bytes_transfer+ pfiles[i].gettransferredsize();
             }
-            rate=(int)((current_bytes_transfer/(double)totalFilesSize)*100);
+            rate=(int)((current_bytes_transfer/totalFilesSize)*100);
             System.out.println("Rate:"+rate);
             return rate;
         }
