@@ -152,8 +152,6 @@ public class MeasuringThread extends Thread {
           long secondInMillis = 1000;
           long minuteInMillis = secondInMillis * 60;
           long hourInMillis = minuteInMillis * 60;
-          long dayInMillis = hourInMillis * 24;
-          long yearInMillis = dayInMillis * 365;
           long elapsedHours = diff / hourInMillis;
           diff = diff % hourInMillis;
           long elapsedMinutes = diff / minuteInMillis;

@@ -70,8 +70,7 @@ public class Reposit extends SingleFrameApplication {
            defaultframe.setEnabled(false);
         }
         if (!parentEventType.equals("Default")){
-           FrameHandling frhandler=new FrameHandling();
-           frhandler.closeDefaultFrame();
+           new FrameHandling().closeDefaultFrame();
        }
     }
 

@@ -20,7 +20,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.jdesktop.application.Application;
-import org.jdesktop.application.ApplicationContext;
 import org.jdesktop.application.ResourceMap;
 
 public class loginForm extends JFrame {
@@ -60,8 +59,7 @@ public class loginForm extends JFrame {
 	public static javax.swing.JTextField username;
 
 	public loginForm() {
-		String defaulteventtype="Default";
-		Reposit.parentEventType=defaulteventtype;
+		Reposit.parentEventType="Default";
 		Application.launch(Reposit.class, null);
 		setAlwaysOnTop(true);
 		initComponents();
@@ -166,13 +164,10 @@ public class loginForm extends JFrame {
 		try {if (ois!=null){
 			loginfo = (LoginInformation)ois.readObject();				
 			rememberLoginCbox.setSelected(true);
-			String url=loginfo.getUrl();
-			String user_name=loginfo.getUsername();
-			String pass_word=loginfo.getPassword();
 
-			urlsCombo.setSelectedItem(url);
-			username.setText(user_name);
-			password.setText(pass_word);
+			urlsCombo.setSelectedItem(loginfo.getUrl());
+			username.setText(loginfo.getUsername());
+			password.setText(loginfo.getPassword());
 		}}
 		catch (IOException ex) {
 		} catch (ClassNotFoundException ex) {
@@ -308,7 +303,6 @@ public class loginForm extends JFrame {
 	}
 	
 	private void createConnection(){
-		String prefixID = "";
 		String user_name="";
 		String pass_word="";
 		String url="";
@@ -344,8 +338,7 @@ public class loginForm extends JFrame {
 			new selectEvent().setVisible(true);
 			
 			//close login box
-			FrameHandling fhandler=new FrameHandling();
-			fhandler.closeLoginForm();
+			new FrameHandling().closeLoginForm();
 		}		
 	}
 
@@ -402,9 +395,7 @@ public class loginForm extends JFrame {
 		});
 	}
 	private static void check_version(final loginForm form){
-		Application reposit=Application.getInstance(Reposit.class);
-		ApplicationContext context = reposit.getContext();
-		ResourceMap resourceMap = context.getResourceMap(RepositAboutBox.class);
+		ResourceMap resourceMap = Application.getInstance(Reposit.class).getContext().getResourceMap(RepositAboutBox.class);
 		String current_version = resourceMap.getString("Application.version");
 		String www_3dc_forth="http://downloads.example/client";
 		String version=SimpleIngestionHandler.getVersion(www_3dc_forth+"/version.xml");
