@@ -19,7 +19,7 @@ import java.awt.Color;
 public class MeasuringThread extends Thread {
    private long startTime;
    /**
-    * Never read or written in the code shown.
+    * Never read or written.
     */
    private long bytes_tranfered_before_run;
    private boolean completed = false;
